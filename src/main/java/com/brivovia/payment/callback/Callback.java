@@ -1,0 +1,5 @@
+package com.brivovia.payment.callback;
+
+public interface Callback {
+	void onEvent(Object... value);
+}
