@@ -229,6 +229,8 @@ public class PaymentSdkJobsTest {
 		View page = activity.findViewById(android.R.id.content);
 		assertTrue(texts(page).containsAll(Arrays.asList("Payment in progress", LanguageLoader.getString("progressContentTips"),
 				"Enquiry", "Back to game", "Cancel")));
+		View tips = find(page, LanguageLoader.getString("progressContentTips"));
+		assertTrue(((ViewGroup) tips.getParent()).getChildAt(0) instanceof ProgressBar);
 		assertEquals(1, GlobalData.pendingOrders.size());
 
 		find(page, "Enquiry").performClick();
