@@ -51,9 +51,10 @@ public class PluginJobsTest {
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
 	}
 
-	private static List<String> unityMessages() {
+	/** What was logged under the tag; the Unity stand-in logs each message that the game is sent. */
+	private static List<String> logged(String tag) {
 		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			messages.add(item.msg);
 		}
 		return messages;
@@ -74,13 +75,13 @@ public class PluginJobsTest {
 		Intent request = shadowOf(app).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
 		assertEquals("1234", request.getStringExtra("sender"));
-		assertEquals(0, unityMessages().size());
+		assertEquals(0, logged("Unity").size());
 
 		deliver(new Intent(REGISTRATION).putExtra("registration_id", "reg-1"));
 		UnityGCMRegistrar.register("1234");
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(Arrays.asList(GAME_OBJECT + "GcmRegistrationIdUpdated(reg-1)",
-				GAME_OBJECT + "GcmRegistrationIdUpdated(reg-1)"), unityMessages());
+				GAME_OBJECT + "GcmRegistrationIdUpdated(reg-1)"), logged("Unity"));
 	}
 
 	@Test
@@ -131,7 +132,7 @@ public class PluginJobsTest {
 		deliver(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		assertEquals(Arrays.asList(GAME_OBJECT + "GcmRegistrationIdUpdated(reg-2)",
 				GAME_OBJECT + "GcmUnregisterDevice(reg-2)", GAME_OBJECT + "LogError(SERVICE_NOT_AVAILABLE)"),
-				unityMessages());
+				logged("Unity"));
 	}
 
 	@Test
@@ -176,12 +177,8 @@ public class PluginJobsTest {
 		startGame(new Intent());
 		UnityGCMRegistrar.initializeQuettra();
 		UnityGCMRegistrar.closeQuettra();
-		List<String> logged = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Quettra")) {
-			logged.add(item.msg);
-		}
 		assertEquals(Arrays.asList("session opened for com.obledex.teenpatti.brivovia",
-				"session closed for com.obledex.teenpatti.brivovia"), logged);
+				"session closed for com.obledex.teenpatti.brivovia"), logged("Quettra"));
 	}
 
 	@Test

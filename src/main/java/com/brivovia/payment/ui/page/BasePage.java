@@ -34,7 +34,7 @@ public abstract class BasePage {
 	public void show(SDKActivity activity, Bundle extras) {
 		this.activity = activity;
 		this.resourceContext = activity;
-		this.extras = (extras == null) ? new Bundle() : extras;
+		this.extras = extras;
 		SDKActivity.currentPageId = pageId;
 
 		LinearLayout root = new LinearLayout(activity);
