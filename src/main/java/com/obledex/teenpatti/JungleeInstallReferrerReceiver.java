@@ -35,7 +35,7 @@ public class JungleeInstallReferrerReceiver extends BroadcastReceiver {
                                         // "utm_source%3Dads" is stored as "utm_source=ads".
                                         referrer = URLDecoder.decode(referrer.toString(), "UTF-8");
                                         setReferrer(context, referrer);
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                         Log.e(UnityCommonsAndroidPluginConstants.JUNGLEE_COMMONS,
                                             "referrer not valid :" + referrer);
                                 }

@@ -312,6 +312,7 @@ public class PaymentSdkJobsTest {
 	public void mccTableLoads() throws Exception {
 		MccCodeLoader.getInstance(app).loadMccCodes();
 		assertEquals("India", MccCodeLoader.getCodeName(404));
+		assertNull(MccCodeLoader.getCodeName(999));
 		assertEquals(6, MccCodeLoader.mccCodes.size());
 	}
 

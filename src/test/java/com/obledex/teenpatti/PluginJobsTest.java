@@ -168,6 +168,9 @@ public class PluginJobsTest {
 		new JungleeInstallReferrerReceiver().onReceive(app,
 				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ""));
 		assertEquals("utm_source=ads&utm_medium=push", UnityGCMRegistrar.getInstallReferrer());
+		new JungleeInstallReferrerReceiver().onReceive(app,
+				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3"));
+		assertEquals("utm_source=ads&utm_medium=push", UnityGCMRegistrar.getInstallReferrer());
 		UnityGCMRegistrar.clearInstallReferrer();
 		assertEquals("", UnityGCMRegistrar.getInstallReferrer());
 	}

@@ -48,7 +48,7 @@ public class MccCodeLoader {
 		if (mccCodes == null){
 			return null;
 		}
-		return mccCodes.get(mccCode).toString();
+		return mccCodes.get(mccCode);
 	}
 
 	public void loadMccCodes() throws SDKError {
@@ -75,6 +75,8 @@ public class MccCodeLoader {
 				throw new SDKError("MCC code file load failure!",4105);
 			}
 		}
+		if (inputStream == null)
+			throw new SDKError("MCC code file load failure!",4105);
 		
 		BufferedReader reader = null;
 		try {
