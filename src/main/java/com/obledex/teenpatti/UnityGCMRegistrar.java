@@ -120,8 +120,8 @@ public class UnityGCMRegistrar {
     	String res = null;
     	if (teleMgr != null) {
     		res = teleMgr.getSimCountryIso();
-    		// Only null falls back to the network value; an empty SIM result is returned as is.
-    		if (res == null) { // network based
+    		// A null or empty SIM result (no SIM) falls back to the network value.
+    		if (res == null || res.isEmpty()) { // network based
     			res = teleMgr.getNetworkCountryIso();
     		}
     	}

@@ -103,6 +103,8 @@ public class LanguageLoader {
 				inputStream = context.getClassLoader().getResourceAsStream(LANGUAGE_DIR+LanguageLoader.DEFAULT_STRINGS_FILE);
 			}
 		}
+		if (inputStream == null)
+			throw new SDKError("Loading language occur error!", 4106);
 		
 		BufferedReader reader = null;
 		try {

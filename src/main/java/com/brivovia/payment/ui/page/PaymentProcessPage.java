@@ -104,30 +104,34 @@ public class PaymentProcessPage extends BasePage implements Callback {
 				ThreadUtil.execute(new Runnable() {
 					@Override
 					public void run() {
-						String tradeId = "";
+						// One click at a time, so a quick second tap neither queues the order twice nor
+						// removes another pending order by a stale index.
+						synchronized (GlobalData.queryOrders) {
+							String tradeId = "";
 						
-						for (int i = 0; i < GlobalData.pendingOrders.size(); i++) {
-							Set<String> keys = GlobalData.pendingOrders.get(i).keySet();
-							// Each entry is a map whose first key is the order id. Ids are matched
-							// case-insensitively.
-							String orderId = keys.iterator().next();
-							if(orderId.equalsIgnoreCase( getExtras().getString(
-								"trade_id"))){
-								GlobalData.pendingOrders.remove(i);
-								break;
+							for (int i = 0; i < GlobalData.pendingOrders.size(); i++) {
+								Set<String> keys = GlobalData.pendingOrders.get(i).keySet();
+								// Each entry is a map whose first key is the order id. Ids are matched
+								// case-insensitively.
+								String orderId = keys.iterator().next();
+								if(orderId.equalsIgnoreCase( getExtras().getString(
+									"trade_id"))){
+									GlobalData.pendingOrders.remove(i);
+									break;
+								}
 							}
-						}
 						
-						for (int i = 0; i < GlobalData.queryOrders.size(); i++) {
-							Set<String> keys = GlobalData.queryOrders.get(i).keySet();
-							String orderId = keys.iterator().next();
-							if (orderId.equalsIgnoreCase( getExtras().getString("trade_id"))) {
-								tradeId = orderId;
-								break;
+							for (int i = 0; i < GlobalData.queryOrders.size(); i++) {
+								Set<String> keys = GlobalData.queryOrders.get(i).keySet();
+								String orderId = keys.iterator().next();
+								if (orderId.equalsIgnoreCase( getExtras().getString("trade_id"))) {
+									tradeId = orderId;
+									break;
+								}
 							}
-						}
-						if ("".equalsIgnoreCase(tradeId)) {
-							saveOrderForQuery();
+							if ("".equalsIgnoreCase(tradeId)) {
+								saveOrderForQuery();
+							}
 						}
 					}
 				});
