@@ -35,7 +35,7 @@ public class PayTypeFilter {
 			// 判断 denominations 是否是 product 的值
 			if(product.getType() ==1){
 				
-				ArrayList<String> denominations = (ArrayList<String>)payTypes.get(i).getDenominations();
+				ArrayList<String> denominations = payTypes.get(i).getDenominations();
 				boolean isExist = false;
 				for(int j=0;j<denominations.size();j++){
 					if(Double.valueOf(denominations.get(j)) == 0.0){
@@ -70,13 +70,13 @@ public class PayTypeFilter {
 			
 			// Google payment is not offered for product type 2
 			if(product.getType() == 2 &&
-				payTypes.get(i).getPayTypeId() == 2){
+				payTypes.get(i).getPayTypeId() == GOOGLE_PAY_TYPE){
 				isSuccess = false;
 			}
 						
 			// SMS payment needs a usable SIM card
 			if(!DeviceUtil.isSimReady(context )&& 
-				payTypes.get(i).getPayTypeId() == 1){
+				payTypes.get(i).getPayTypeId() == SMS_PAY_TYPE){
 				Logger.error(TAG, "SMS Is Not Support");
 				isSuccess = false;
 			}
@@ -89,13 +89,13 @@ public class PayTypeFilter {
 			
 			if(isSuccess == true){
 				
-				PayType payTypeInfoDialog = payTypes.get(i);
+				PayType payType = payTypes.get(i);
 				// Only the first configured pay type (index 0) is marked selected, and only if it
 				// passes. This changes the shared config object itself.
 				if(i == 0){
-					payTypeInfoDialog.setSelected(true);
+					payType.setSelected(true);
 				}
-				supportPayTypes.add(payTypeInfoDialog);
+				supportPayTypes.add(payType);
 			}
 	
 		}
