@@ -63,17 +63,17 @@ public class PaymentProcessPage extends BasePage implements Callback {
 		}
 		buttonRow.setGravity(Gravity.CENTER);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams enquiryParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT, DeviceUtil.dipToPx(60, this.resourceContext));
 
-		params2.setMargins(DeviceUtil.dipToPx(4, this.resourceContext),
+		enquiryParams.setMargins(DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext));
-		params2.weight = 1;
+		enquiryParams.weight = 1;
 
 		Button enquiryBtn = new Button(context);
-		enquiryBtn.setLayoutParams(params2);
+		enquiryBtn.setLayoutParams(enquiryParams);
 		enquiryBtn.setText(LanguageLoader.getString("enquiryBtnTxt"));
 		enquiryBtn.setBackgroundDrawable(DrawableFactory.selector(
 			DrawableFactory.roundRect(-8799206,
@@ -89,12 +89,12 @@ public class PaymentProcessPage extends BasePage implements Callback {
 		// large text is not clipped. For example, at density 3, 60dp is 180px, and a natural
 		// height of 200px wins.
 		enquiryBtn.measure(0, 0);
-		int buttonHeight =  enquiryBtn.getMeasuredHeight();
-		int dBtnHeight = DeviceUtil.dipToPx(60, this.resourceContext);
-		if(buttonHeight <= dBtnHeight) {
-			params2.height = dBtnHeight;
+		int enquiryHeight =  enquiryBtn.getMeasuredHeight();
+		int minEnquiryHeight = DeviceUtil.dipToPx(60, this.resourceContext);
+		if(enquiryHeight <= minEnquiryHeight) {
+			enquiryParams.height = minEnquiryHeight;
 		}else {
-			params2.height= buttonHeight;
+			enquiryParams.height= enquiryHeight;
 		}
 		enquiryBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,10 +143,10 @@ public class PaymentProcessPage extends BasePage implements Callback {
 		
 		buttonRow.addView(enquiryBtn);
 
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT, DeviceUtil.dipToPx(60, this.resourceContext));
-		params3.weight = 1;
-		params3.setMargins(DeviceUtil.dipToPx(4, this.resourceContext),
+		closeParams.weight = 1;
+		closeParams.setMargins(DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext),
 			DeviceUtil.dipToPx(4, this.resourceContext));
@@ -163,14 +163,14 @@ public class PaymentProcessPage extends BasePage implements Callback {
 		closeBtn.setTextColor(0xFFFFFFFF);
 			closeBtn.setTextSize(18.5f);
 		
-		closeBtn.setLayoutParams(params3);
+		closeBtn.setLayoutParams(closeParams);
 		closeBtn.measure(0, 0);
-		int buttonHeight3 =  closeBtn.getMeasuredHeight();
-		int dBtnHeight3 = DeviceUtil.dipToPx(60, this.resourceContext);
-		if(buttonHeight3 <= dBtnHeight3) {
-			params3.height = dBtnHeight3;
+		int closeHeight =  closeBtn.getMeasuredHeight();
+		int minCloseHeight = DeviceUtil.dipToPx(60, this.resourceContext);
+		if(closeHeight <= minCloseHeight) {
+			closeParams.height = minCloseHeight;
 		}else {
-			params3.height= buttonHeight3;
+			closeParams.height= closeHeight;
 		}
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -209,11 +209,10 @@ public class PaymentProcessPage extends BasePage implements Callback {
 		View progressView = ProgressViewFactory.create(context);
 		progressView.measure(0, 0);
 		progressHeight = progressView.getMeasuredHeight();
-		int theHeight=progressAndFontHeight+progressHeight;
 		
 		progressParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT,
-			theHeight);
+			progressAndFontHeight+progressHeight);
 		
 		LinearLayout progressRoot = new LinearLayout(context);
 		progressRoot.setOrientation(LinearLayout.VERTICAL);
@@ -255,17 +254,17 @@ public class PaymentProcessPage extends BasePage implements Callback {
 	 */
 	private void saveOrderForQuery() {
 		try {
-			HashMap<String, JSONObject> tmpNewQueryOrder = new HashMap<String, JSONObject>();
+			HashMap<String, JSONObject> queryOrder = new HashMap<String, JSONObject>();
 			
 			JSONObject ext = new JSONObject();
 			ext.put("isQuery", false);
 			ext.put("orderId", getExtras().getString("trade_id"));
 			ext.put("order_time",getExtras().getString( "order_time"));
 			ext.put("ext_info", getExtras().getString("ext_info"));
-			tmpNewQueryOrder.put(getExtras().getString("trade_id"),
+			queryOrder.put(getExtras().getString("trade_id"),
 				ext);
 			Logger.verbose(TAG, "tradeId:"+getExtras().getString("trade_id")+" had add to store");
-			GlobalData.queryOrders.add(tmpNewQueryOrder);
+			GlobalData.queryOrders.add(queryOrder);
 			GlobalData.queryPage = this;
 			startQueryPolling();
 		} catch (Exception e1) {
