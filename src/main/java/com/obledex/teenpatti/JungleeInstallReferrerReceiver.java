@@ -33,7 +33,7 @@ public class JungleeInstallReferrerReceiver extends BroadcastReceiver {
                                 try {
                                         // Play sends the referrer URL-encoded, so
                                         // "utm_source%3Dads" is stored as "utm_source=ads".
-                                        referrer = URLDecoder.decode(referrer.toString(), "UTF-8");
+                                        referrer = URLDecoder.decode(referrer, "UTF-8");
                                         setReferrer(context, referrer);
                                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                         Log.e(UnityCommonsAndroidPluginConstants.JUNGLEE_COMMONS,

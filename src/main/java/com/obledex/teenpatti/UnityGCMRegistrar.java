@@ -99,8 +99,7 @@ public class UnityGCMRegistrar {
 	            activity.getApplicationContext().
 	            getSharedPreferences(UnityCommonsAndroidPluginConstants.JUNGLEE_COMMONS_PREFERENCES, 0);
 
-	    String referrer = settings.getString(UnityCommonsAndroidPluginConstants.REFERRER_ID, "");
-	    return referrer;
+	    return settings.getString(UnityCommonsAndroidPluginConstants.REFERRER_ID, "");
 	}
 
 	public static void clearInstallReferrer() {

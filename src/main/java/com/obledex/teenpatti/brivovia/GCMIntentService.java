@@ -133,10 +133,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        Bitmap bitmap = BitmapFactory.decodeStream(input);
 	        input.close();
 	        connection.disconnect();
-	        return myBitmap;
+	        return bitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
